@@ -81,6 +81,8 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 		Log.d("GameActivity", "onCreate onCreate onCreate ");
 		DeveloperUtils.setDeveloperMode();
 		valleRexCenter.initGameCenter(this, this);
+		mDmPluginHelper = valleRexCenter.mDmPluginHelper;
+		mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,  
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		try {
@@ -215,8 +217,9 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 		if (b64 != null && b64.length() != 0) {
 			byte[] bitmapArray;
 			bitmapArray = Base64.decode(b64, Base64.NO_WRAP);
-			// Passes true directly, so the write does not depend on isHaveRemoteHead. The file is
-			// named after the IMEI, for example "<imei>.png".
+			// Set for getRemoteHeadPath(imei). The file is named after the IMEI, for example
+			// "<imei>.png".
+			isHaveRemoteHead = true;
 			FileOutputStream fos = new FileOutputStream(getHeadFolderFile(
 					imei + ".png", true));
 			fos.write(bitmapArray);
@@ -229,7 +232,7 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 	
 
 	public static boolean isReady() {
-		return bIsReady;
+		return isInit;
 	}
 	
 	public static void unBindService() {
@@ -273,8 +276,8 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 		return "";
 	}
 	/**
-	 * Returns "" unless isHaveRemoteHead is true. getRemoteHead(String) can clear that flag but
-	 * never sets it.
+	 * Returns "" unless isHaveRemoteHead is true, as getRemoteHead(String) leaves it when that
+	 * player has an avatar.
 	 */
 	public static String getRemoteHeadPath(String imei) {
 		File f = getHeadFolderFile(imei+".png", isHaveRemoteHead);
