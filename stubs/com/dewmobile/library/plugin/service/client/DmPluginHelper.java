@@ -198,12 +198,15 @@ public class DmPluginHelper {
 	/** Tells the phones that user came to or went from owner's hotspot; one sent out meanwhile is no more told of. */
 	private static void tell(DmPluginHelper owner, List<DmPluginHelper> phones, DmPluginHelper user, boolean came) {
 		for (DmPluginHelper phone : phones) {
+			Listener listener = phone.listener;
 			if (came && user.hotspot != owner)
 				return;
-			if (phone.listener != null && came)
-				phone.listener.userJoined(handle(owner, user, phone));
-			else if (phone.listener != null)
-				phone.listener.userLeft(handle(owner, user, phone));
+			if (listener == null)
+				continue;
+			if (came)
+				listener.userJoined(handle(owner, user, phone));
+			else
+				listener.userLeft(handle(owner, user, phone));
 		}
 	}
 }
