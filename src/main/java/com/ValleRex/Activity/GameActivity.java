@@ -38,7 +38,7 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 	 * Read as {"host": ip, "clients": [ip, ...]}. It must be set before initAllPlayerInfo or
 	 * getRemoteHead() runs.
 	 */
-	static JSONObject obj;
+	static JSONObject memberIPs;
 	String arg;
 	
 	private static ValleRexCenter  valleRexCenter = new ValleRexCenter();
@@ -173,9 +173,9 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 		String anotherip = "";
 		try {
 			if (iamserver)
-				anotherip = obj.getJSONArray("clients").getString(0);
+				anotherip = memberIPs.getJSONArray("clients").getString(0);
 			else
-				anotherip = obj.getString("host");
+				anotherip = memberIPs.getString("host");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -396,10 +396,10 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 	private static void initAllPlayerInfo() {
 		try {
 			List<String> allIP = new ArrayList<String>();
-			String hostIP = obj.getString("host");
+			String hostIP = memberIPs.getString("host");
 			allIP.add(hostIP);
 			Log.d("GameActivity", "host  " + hostIP);
-			JSONArray clients = obj.getJSONArray("clients");
+			JSONArray clients = memberIPs.getJSONArray("clients");
 			for (int i = 0; i < clients.length(); ++i) {
 				String clientIP = clients.getString(i);
 				allIP.add(clientIP);

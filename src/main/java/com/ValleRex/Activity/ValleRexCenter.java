@@ -69,7 +69,7 @@ public class ValleRexCenter implements DmPluginHelper.Listener {
 
 	/**
 	 * The owner refuses a newcomer once the game is full; otherwise every member sets
-	 * GameActivity.obj from the members and lets the game read them.
+	 * GameActivity.memberIPs from the members and lets the game read them.
 	 */
 	@Override
 	public void userJoined(DmUserHandle user) {
@@ -94,7 +94,7 @@ public class ValleRexCenter implements DmPluginHelper.Listener {
 			mDmPluginHelper.sendOut(user);
 			return;
 		}
-		GameActivity.obj = members;
+		GameActivity.memberIPs = members;
 		callback.initAllDmUserHandle();
 	}
 
