@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -100,15 +99,14 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 	protected void onDestroy() {
 		super.onDestroy();
 		// destroy runs on its own thread, after super.onDestroy, so it stays off the UI thread.
-		Thread t = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 
 				valleRexCenter.destroy();
 			}
-		});
-		t.start();
+		}).start();
 	}
 	
 	@Override
@@ -148,8 +146,7 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 		if (b64 != null && b64.length() != 0) {
 			
 			Log.d("GameActivity", "isHaveLocalHead : " + true);
-			byte[] bitmapArray;
-			bitmapArray = Base64.decode(b64, Base64.NO_WRAP);
+			byte[] bitmapArray = Base64.decode(b64, Base64.NO_WRAP);
 			// Must be set before getHeadFolderFile, which returns null when its flag is false.
 			isHaveLocalHead = true;
 			
@@ -187,8 +184,7 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 			e.printStackTrace();
 		}
 		if (b64 != null && b64.length() != 0) {
-			byte[] bitmapArray;
-			bitmapArray = Base64.decode(b64, Base64.NO_WRAP);
+			byte[] bitmapArray = Base64.decode(b64, Base64.NO_WRAP);
 			// Set first for the same reason: getHeadFolderFile returns null unless this flag is
 			// true.
 			isHaveRemoteHead = true;
@@ -215,8 +211,7 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 			e.printStackTrace();
 		}
 		if (b64 != null && b64.length() != 0) {
-			byte[] bitmapArray;
-			bitmapArray = Base64.decode(b64, Base64.NO_WRAP);
+			byte[] bitmapArray = Base64.decode(b64, Base64.NO_WRAP);
 			// Set for getRemoteHeadPath(imei). The file is named after the IMEI, for example
 			// "<imei>.png".
 			isHaveRemoteHead = true;
@@ -316,12 +311,10 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 	
 	//取IP最后一段的数字，用于排序
 	private static int getIPNum(String ip){
-		String strnum = "8";
 		int num = 0;
 		for(int i = ip.length()-1;i>0;i--){
 			if(ip.substring(i, i+1).equals(".")){
-				strnum = ip.substring(i+1).trim();
-				num = Integer.parseInt(strnum);
+				num = Integer.parseInt(ip.substring(i+1).trim());
 				break;
 			}
 		}
@@ -339,8 +332,7 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 		
 		//首先依据IP排序
 		List<PlayerInfo> list = new ArrayList<PlayerInfo>();
-		Set<String> set = allPlayerInfoMap.keySet();
-		for (String ip : set) {
+		for (String ip : allPlayerInfoMap.keySet()) {
 			Log.d("GameActivity", "getAllClientPlayerInfo  1111111  " + ip);
 
 			PlayerInfo info = allPlayerInfoMap.get(ip);
@@ -378,8 +370,7 @@ public class GameActivity  extends Cocos2dxActivity implements ValleRexCenterInt
 		
 		PlayerInfo[] infos = new PlayerInfo[list.size()];
 		infos = list.toArray(infos);
-		int i = 0;
-		for (i = 0; i < infos.length; ++i) {
+		for (int i = 0; i < infos.length; ++i) {
 			// This writes into the PlayerInfo objects held by the map. hostInfo and localInfo
 			// point at the same objects after initAllDmUserHandle, so they see the new IDs too.
 			infos[i].playerID = i + 1;
