@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Each job through GameActivity as the host app launches it; other phones are made here.
+ * Tests GameActivity as the host app launches it; other phones are made here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
